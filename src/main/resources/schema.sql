@@ -1,0 +1,5 @@
+CREATE TABLE IF NOT EXISTS tobacco_data (
+    id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    user_id BIGINT NOT NULL,
+    order_data LONGTEXT NOT NULL
+);
