@@ -157,7 +157,7 @@ public class AesUtil {
 		System.out.println("解密结束："+(System.currentTimeMillis() - start2));
 		System.out.println("decode:"+decode); 
 		
-		OkHttpClientUtil.postObject("http://localhost:8081/api/xyl-tobacco/orderData?", "fewflwjflwjlfjwlf");
+		OkHttpClientUtil.postObject("http://localhost:8081/api/xyl_tobacco/orderData?", "fewflwjflwjlfjwlf");
     } 
     
 
