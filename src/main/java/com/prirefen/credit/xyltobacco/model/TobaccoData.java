@@ -6,13 +6,11 @@ import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
 
 import lombok.Data;
-import lombok.NoArgsConstructor;
 
 /**
  * 新云联烟草订单数据
  */
 @Data
-@NoArgsConstructor
 public class TobaccoData {
 
     @Id
