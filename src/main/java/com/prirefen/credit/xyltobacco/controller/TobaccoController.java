@@ -61,7 +61,7 @@ public class TobaccoController {
     public ModelAndView callback(@RequestParam String token, @RequestParam("result") Integer result) {
         AuthPageUrlReq authPageUrlReq = tokenCache.findToken(token);
 
-        String url = "";
+        String url = "/authpage/error";
         try {
             if (authPageUrlReq != null) {
                 if (result == 1) {

@@ -72,7 +72,7 @@ public class DecodeAndVerifyFilter implements Filter {
                 return;
             }
 
-            log.info("jsonParam:{}", orderDataRequest);
+            log.info("jsonParam length:{}", orderDataRequest.length());
 
             if (!verifySignature(request, orderDataRequest)) {
                 writeResponse(response, new ResponseBean(ResultCode.ILLEGAL_SIGNATURE));
@@ -80,7 +80,7 @@ public class DecodeAndVerifyFilter implements Filter {
             }
             chanin.doFilter(new ReadRequestWrapper((HttpServletRequest) request, orderDataRequest), response);
         } catch (Exception e) {
-            log.error("orderDataRequest:{}", orderDataRequest, e);
+            log.error("orderDataRequest error", e);
             writeResponse(response, new ResponseBean(ResultCode.SYSTEM_ERROR));
         }
     }

@@ -12,6 +12,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.commons.codec.binary.Base64;
+import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,9 +30,9 @@ public class AesUtil {
      */
     public static String base64StrDecode(String secretStr,String inputStr) throws Exception {
         byte[] inputBytes=Base64.decodeBase64(inputStr);
-        String outputStr=new String(decode(secretStr, inputBytes),CHARSET);
+        String outputStr=StringUtils.stripEnd(new String(decode(secretStr, inputBytes),CHARSET), "\0");
         if(log.isDebugEnabled()){
-            log.debug("base64Decode > base64 decrypt = {}", outputStr);
+            log.debug("base64Decode > base64 decrypt length = {}", outputStr.length());
         }
         return outputStr;
     }
@@ -48,8 +49,8 @@ public class AesUtil {
             return decryptCBCNoPadding(secretKeyBytes, ivBytes, inputBytes);
     	}catch(Exception e) {
     		log.error("AES decode error {}",e.getMessage());
+    		throw new IllegalArgumentException("AES decode error", e);
     	}
-    	return null;			
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.prirefen.credit.xyltobacco.controller;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
@@ -21,14 +22,18 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.core.AmqpTemplate;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.boot.test.system.CapturedOutput;
+import org.springframework.boot.test.system.OutputCaptureExtension;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.web.servlet.ResultActions;
 
+@ExtendWith(OutputCaptureExtension.class)
 class CallbackControllerTest extends ServiceTestBase {
 
     @Value("${xyl.aes-key}")
@@ -60,7 +65,7 @@ class CallbackControllerTest extends ServiceTestBase {
     }
 
     @Test
-    void orderDataIsStoredNotifiedAndQueued() throws Exception {
+    void orderDataIsStoredNotifiedAndQueued(CapturedOutput output) throws Exception {
         String token = storeToken();
         amqpAdmin.purgeQueue(queueName, false);
         REMOTE.enqueue(new MockResponse().setBody("ok"));
@@ -86,6 +91,13 @@ class CallbackControllerTest extends ServiceTestBase {
         for (String removed : new String[]{"userName", "userPassword", "url", "successed"}) {
             assertTrue(!data.containsKey(removed), removed);
         }
+        assertFalse(output.getOut().contains("userPassword"));
+    }
+
+    @Test
+    void decodedPlaintextHasNoZeroPadding() throws Exception {
+        String plain = "{\"otherId\":\"t\"}";
+        assertEquals(plain, AesUtil.base64StrDecode(aesKey, AesUtil.base64StrEncode(aesKey, plain)));
     }
 
     @Test
