@@ -46,7 +46,7 @@ public class DecodeAndVerifyFilter implements Filter {
 
     @Override
     public void doFilter(ServletRequest request, ServletResponse response,
-                         FilterChain chanin) throws IOException, ServletException {
+                         FilterChain chain) throws IOException, ServletException {
 
         StringBuffer sb = new StringBuffer();
         InputStreamReader isr = new InputStreamReader(request.getInputStream());
@@ -78,7 +78,7 @@ public class DecodeAndVerifyFilter implements Filter {
                 writeResponse(response, new ResponseBean(ResultCode.ILLEGAL_SIGNATURE));
                 return;
             }
-            chanin.doFilter(new ReadRequestWrapper((HttpServletRequest) request, orderDataRequest), response);
+            chain.doFilter(new ReadRequestWrapper((HttpServletRequest) request, orderDataRequest), response);
         } catch (Exception e) {
             log.error("orderDataRequest error", e);
             writeResponse(response, new ResponseBean(ResultCode.SYSTEM_ERROR));
@@ -137,7 +137,7 @@ public class DecodeAndVerifyFilter implements Filter {
     /**
      * 检验请求时间是否过期
      */
-    private boolean isVaildRequestTime(String requestTime) {
+    private boolean isExpiredRequestTime(String requestTime) {
         return StringUtils.isNumeric(requestTime) && System.currentTimeMillis()
                 - Long.parseLong(requestTime) > MAX_WAIT;
     }
