@@ -130,7 +130,7 @@ public class DecodeAndVerifyFilter implements Filter {
         }
 
         Object obj = JSONObject.parse(jsonStr);
-        String sortJsonStr = JSON.toJSONString(obj, new SerializerFeature[]{SerializerFeature.MapSortField});
+        String sortJsonStr = JSON.toJSONString(obj, SerializerFeature.MapSortField);
         return signature.equals(EncryptUtils.md5(sortJsonStr + aesKey));
     }
 

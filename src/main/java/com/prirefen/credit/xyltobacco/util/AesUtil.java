@@ -38,8 +38,7 @@ public class AesUtil {
     }
 
     public static String base64StrEncode(String secretStr,String inputStr) throws Exception {
-        String base64Str=Base64.encodeBase64String(encode(secretStr, inputStr));
-        return base64Str;
+        return Base64.encodeBase64String(encode(secretStr, inputStr));
     }
 
     private static byte[] decode(String secretStr, byte[] inputBytes) {
@@ -75,8 +74,7 @@ public class AesUtil {
         byte[] secretKeyBytes=secretStr.getBytes(CHARSET);
         byte[] ivBytes=Arrays.copyOfRange(secretKeyBytes, 0, keyLength);
         byte[] inputBytes=inputStr.getBytes(CHARSET);
-        byte[] outputBytes=encryptCBCNoPadding(secretKeyBytes, ivBytes, inputBytes);
-        return  outputBytes;
+        return encryptCBCNoPadding(secretKeyBytes, ivBytes, inputBytes);
     }
 
     /**

@@ -10,8 +10,7 @@ public class XYLMd5 {
         for (Map.Entry<String, String> entry : treeMap.entrySet()) {
             signStr = signStr + entry.getKey() + "=" + entry.getValue() + "&";
         }
-        String realSign = md5(signStr + "key=" + md5key, "UTF-8");
-        return realSign;
+        return md5(signStr + "key=" + md5key, "UTF-8");
     }
 
 
@@ -26,10 +25,9 @@ public class XYLMd5 {
                 }
                 strBuilder.append(s);
             }
-            String sign = strBuilder.toString();
-            return sign;
+            return strBuilder.toString();
         } catch (Exception ex) {
-            throw new java.lang.SecurityException("Sign error", ex);
+            throw new SecurityException("Sign error", ex);
         }
     }
 }
