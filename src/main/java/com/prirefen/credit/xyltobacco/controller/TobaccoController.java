@@ -50,7 +50,7 @@ public class TobaccoController {
 
             XYLResponse xylResponse = xylService.register(userId, returnUrl, token);
             if (xylResponse.isSuccess()) {
-                return new ModelAndView("redirect:" + xylResponse.getResposne());
+                return new ModelAndView("redirect:" + xylResponse.getResponse());
             }
         }
         return new ModelAndView("redirect:/authpage/error");

@@ -92,7 +92,7 @@ public class XYLService {
             return JSON.parseObject(response,XYLResponse.class);
         }catch (Exception e){
             XYLResponse xylResponse=new XYLResponse();
-            xylResponse.setResposne(response);
+            xylResponse.setResponse(response);
             xylResponse.setCode("0000");
             return xylResponse;
         }

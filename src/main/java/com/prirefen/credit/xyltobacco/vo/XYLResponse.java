@@ -12,7 +12,7 @@ public class XYLResponse {
     private String msg;
 
     //新云联返回的页面地址
-    private String resposne;
+    private String response;
 
     public boolean isSuccess() {
         return SUCCESS_CODE.equals(code);
